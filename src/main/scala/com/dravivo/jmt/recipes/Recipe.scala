@@ -5,7 +5,9 @@ import org.eclipse.jdt.core.JavaCore
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite
 import org.eclipse.jface.text.Document
 
-trait Recipe(val availableFrom: StudioProVersion, val name: String) {
+trait Recipe {
+  val availableFrom: StudioProVersion
+  val name: String
 
   /** @return the number of matched elements. 0 = no match, >0 = match (and transform) */
   def execute(compilationUnit: core.dom.CompilationUnit, rewriter: ASTRewrite): Int

@@ -30,7 +30,7 @@ object StudioProVersion {
   def tryParse(versionStr: String): Try[StudioProVersion] = {
     def raiseError: Nothing =
       throw new IllegalArgumentException(
-        s"Error: Invalid version format: $versionStr\\nExpected format: X.Y or X.Y.Z (e.g., 10.18 or 9.0.0)"
+        s"Error: Invalid version format: $versionStr\nExpected format: X.Y or X.Y.Z (e.g., 10.18 or 9.0.0)"
       )
 
     // The outer Try turns raiseError's exception into a Failure, so this never throws.

@@ -70,7 +70,7 @@ class ReplaceEventHandlersVisitor(rewriter: ASTRewrite) extends ASTVisitor {
     // first existing parameter.
     val existingIsTyped = existingParams.headOption.exists(_.isInstanceOf[SingleVariableDeclaration])
     val newLambda = ast.newLambdaExpression()
-    val newParams = newLambda.parameters()
+    val newParams = newLambda.parameters().asInstanceOf[java.util.List[ASTNode]]
     newParams.add(newContextParam(ast, typed = existingIsTyped))
     existingParams.foreach(p => newParams.add(ASTNode.copySubtree(ast, p)))
     newLambda.setBody(ASTNode.copySubtree(ast, lambda.getBody))
@@ -116,18 +116,18 @@ class ReplaceEventHandlersVisitor(rewriter: ASTRewrite) extends ASTVisitor {
 
     val ctxParam = ast.newVariableDeclarationFragment()
     ctxParam.setName(ast.newSimpleName("ctx"))
-    lambda.parameters().add(ctxParam)
+    lambda.parameters().asInstanceOf[java.util.List[ASTNode]].add(ctxParam)
 
     val objParam = ast.newVariableDeclarationFragment()
     objParam.setName(ast.newSimpleName(varName))
-    lambda.parameters().add(objParam)
+    lambda.parameters().asInstanceOf[java.util.List[ASTNode]].add(objParam)
 
     val acceptCall = ast.newMethodInvocation()
     // The consumer is copied because the original node still belongs to the argument list it is
     // being replaced in.
     acceptCall.setExpression(ASTNode.copySubtree(ast, consumerArg).asInstanceOf[Expression])
     acceptCall.setName(ast.newSimpleName("accept"))
-    acceptCall.arguments().add(ast.newSimpleName(varName))
+    acceptCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ast.newSimpleName(varName))
 
     lambda.setBody(acceptCall)
     lambda.setParentheses(true)

@@ -37,7 +37,7 @@ object ReplaceGetMember extends Recipe {
           // Removes the first argument, so getMember(ctx, "Name") becomes getMember("Name").
           rewriter
             .getListRewrite(node, MethodInvocation.ARGUMENTS_PROPERTY)
-            .remove(node.arguments.getFirst.asInstanceOf[Expression], null)
+            .remove(node.arguments.get(0).asInstanceOf[Expression], null)
           changeCount += 1
         }
       }

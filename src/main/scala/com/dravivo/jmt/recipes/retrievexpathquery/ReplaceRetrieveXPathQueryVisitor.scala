@@ -75,7 +75,7 @@ class ReplaceRetrieveXPathQueryVisitor(cu: CompilationUnit, rewriter: ASTRewrite
     helperCall.setName(ast.newSimpleName(helperName))
 
     args.foreach { arg =>
-      helperCall.arguments().add(ASTNode.copySubtree(ast, arg.asInstanceOf[Expression]))
+      helperCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ASTNode.copySubtree(ast, arg.asInstanceOf[Expression]))
     }
     helperCall
   }
@@ -136,7 +136,7 @@ class ReplaceRetrieveXPathQueryVisitor(cu: CompilationUnit, rewriter: ASTRewrite
       // currentReceiver is attached without copying, because a node can have only one parent.
       methodCall.setExpression(currentReceiver)
       methodCall.setName(ast.newSimpleName(name))
-      methodCall.arguments().add(ASTNode.copySubtree(ast, arg))
+      methodCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ASTNode.copySubtree(ast, arg))
       methodCall
     }
   }
@@ -153,7 +153,7 @@ class ReplaceRetrieveXPathQueryVisitor(cu: CompilationUnit, rewriter: ASTRewrite
           createCall.setExpression(ast.newSimpleName("Core"))
       }
       createCall.setName(ast.newSimpleName("createXPathQuery"))
-      createCall.arguments().add(ASTNode.copySubtree(ast, xpathArg))
+      createCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ASTNode.copySubtree(ast, xpathArg))
       CreateXpathQueryBuilder(ast, node, xpathArg, createCall)
     }
   }
