@@ -55,10 +55,12 @@ class RewriteTest {
         |var b = Core.retrieveXPathQuery(context, "//B", 2);
         |var c = Core.retrieveXPathQuery(context, "//C", 10, 0, sort);
         |var d = Core.retrieveXPathQuery(context, "//D", 10, 0, sort, 3);
-        |var e = Core.retrieveXPathQuery(context, "//E", 10, 0, sort);""".stripMargin
+        |var e = Core.retrieveXPathQuery(context, "//E", 10, 0, sort);
+        |var f = Core.retrieveXPathQuery(context, "//F" + item.getMember(context, "Name"), 1);""".stripMargin
     )
-    run("rewrite", file.toString, "-t", "9", "-s", studioPro)
+    run("rewrite", file.toString, "-t", "10.18", "-s", studioPro)
     val source = squashed(file)
+    assertTrue(source.contains("""varf=Core.createXPathQuery("//F"+item.getMember("Name")).setDepth(1).execute(context);"""))
     assertTrue(source.contains("""vara=Core.createXPathQuery("//A").execute(context);"""))
     assertTrue(source.contains("""varb=Core.createXPathQuery("//B").setDepth(2).execute(context);"""))
     assertTrue(source.contains("""varc=retrieveXPathQueryWithSort(context,"//C",10,0,sort);"""))
@@ -70,6 +72,12 @@ class RewriteTest {
     assertTrue(run("rewrite", file.toString, "-t", "9", "-s", studioPro).contains("Total changes: 1"))
     assertEquals(1, "List<com.dravivo.systemwideinterfaces.core.IDravivoObject>retrieveXPathQueryWithSort\\(".r.findAllIn(squashed(file)).size)
 
+    val staticImport = dir.resolve("StaticImport.java")
+    Files.writeString(staticImport, "import static com.dravivo.core.Core.retrieveXPathQuery;\n" +
+      "class StaticImport { Object run(com.dravivo.systemwideinterfaces.core.IContext c) { return retrieveXPathQuery(c, \"//A\"); } }")
+    run("rewrite", staticImport.toString, "-t", "9", "-s", studioPro)
+    assertTrue(squashed(staticImport).contains("""returncom.dravivo.core.Core.createXPathQuery("//A").execute(c);"""))
+
   @Test def consumerEventHandlersBecomeBiConsumers(): Unit =
     val file = javaFile(
       "Events.java",
@@ -78,7 +86,8 @@ class RewriteTest {
         |registry.registerBeforeCreateListener((IDravivoObject o) -> System.out.println(o), "Entity");
         |registry.registerBeforeDeleteListener(handler);
         |registry.addAfterEvent(single);
-        |registry.addBeforeEvent(System.out::println);""".stripMargin
+        |registry.addBeforeEvent(System.out::println);
+        |registry.registerAfterChangeListener(o -> System.out.println(o.getMember(context, "Name")));""".stripMargin
     )
     val report = run("rewrite", file.toString, "-t", "11.14", "-s", studioPro)
     val source = squashed(file)
@@ -89,7 +98,8 @@ class RewriteTest {
     assertTrue(source.contains("registerBeforeDeleteListener((ctx,objects)->handler.accept(objects));"))
     assertTrue(source.contains("addAfterEvent((ctx,obj)->single.accept(obj));"))
     assertTrue(source.contains("addBeforeEvent(System.out::println);"))
-    assertTrue(report.contains("Replace Consumer event handlers with BiConsumer event handlers: 4"))
+    assertTrue(source.contains("""registerAfterChangeListener((ctx,o)->System.out.println(o.getMember("Name")));"""))
+    assertTrue(report.contains("Replace Consumer event handlers with BiConsumer event handlers: 5"))
 
   @Test def targetVersionSelectsTheRecipes(): Unit =
     val file = javaFile(

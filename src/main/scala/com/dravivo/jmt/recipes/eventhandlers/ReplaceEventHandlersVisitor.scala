@@ -73,7 +73,7 @@ class ReplaceEventHandlersVisitor(rewriter: ASTRewrite) extends ASTVisitor {
     val newParams = newLambda.parameters().asInstanceOf[java.util.List[ASTNode]]
     newParams.add(newContextParam(ast, typed = existingIsTyped))
     existingParams.foreach(p => newParams.add(ASTNode.copySubtree(ast, p)))
-    newLambda.setBody(ASTNode.copySubtree(ast, lambda.getBody))
+    newLambda.setBody(rewriter.createMoveTarget(lambda.getBody))
     // Parentheses are required once the lambda has two parameters.
     newLambda.setParentheses(true)
     rewriter.replace(lambda, newLambda, null)
@@ -123,9 +123,8 @@ class ReplaceEventHandlersVisitor(rewriter: ASTRewrite) extends ASTVisitor {
     lambda.parameters().asInstanceOf[java.util.List[ASTNode]].add(objParam)
 
     val acceptCall = ast.newMethodInvocation()
-    // The consumer is copied because the original node still belongs to the argument list it is
-    // being replaced in.
-    acceptCall.setExpression(ASTNode.copySubtree(ast, consumerArg).asInstanceOf[Expression])
+    // The consumer is moved, not copied, so edits recorded inside it are kept.
+    acceptCall.setExpression(rewriter.createMoveTarget(consumerArg).asInstanceOf[Expression])
     acceptCall.setName(ast.newSimpleName("accept"))
     acceptCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ast.newSimpleName(varName))
 

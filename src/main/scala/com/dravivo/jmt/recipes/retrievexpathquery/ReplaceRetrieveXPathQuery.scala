@@ -4,6 +4,8 @@ import com.dravivo.jmt.recipes.{Recipe, StudioProVersion}
 import org.eclipse.jdt.core.dom.*
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite
 
+import scala.jdk.CollectionConverters.*
+
 object ReplaceRetrieveXPathQuery extends Recipe {
   override val availableFrom: StudioProVersion = StudioProVersion(9)
   override val name: String = "Replace Core.retrieveXPathQuery with Core.createXPathQuery"
@@ -39,10 +41,10 @@ object ReplaceRetrieveXPathQuery extends Recipe {
     parsed.accept(visitor)
 
     if (visitor.changeCount > 0) {
-      // Helpers go into the first top-level type only, and the cast fails if that type is an enum,
-      // record or annotation.
-      val typeDecl = parsed.types().get(0).asInstanceOf[TypeDeclaration]
-      val listRewrite = rewriter.getListRewrite(typeDecl, TypeDeclaration.BODY_DECLARATIONS_PROPERTY)
+      // Helpers go into the first top-level type only, which may be a class, interface, enum or
+      // record.
+      val typeDecl = parsed.types().get(0).asInstanceOf[AbstractTypeDeclaration]
+      val listRewrite = rewriter.getListRewrite(typeDecl, typeDecl.getBodyDeclarationsProperty)
 
       def addHelperMethod(methodNeeded: Boolean, methodName: String, code: String): Unit = {
         // The name check stops a second copy of a helper being added when the file already has
@@ -63,6 +65,9 @@ object ReplaceRetrieveXPathQuery extends Recipe {
     visitor.changeCount
   }
 
-  private def hasMethod(typeDecl: TypeDeclaration, methodName: String): Boolean =
-    typeDecl.getMethods.exists(_.getName.getIdentifier == methodName)
+  private def hasMethod(typeDecl: AbstractTypeDeclaration, methodName: String): Boolean =
+    typeDecl.bodyDeclarations().asScala.exists {
+      case method: MethodDeclaration => method.getName.getIdentifier == methodName
+      case _                         => false
+    }
 }

@@ -75,7 +75,7 @@ class ReplaceRetrieveXPathQueryVisitor(cu: CompilationUnit, rewriter: ASTRewrite
     helperCall.setName(ast.newSimpleName(helperName))
 
     args.foreach { arg =>
-      helperCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ASTNode.copySubtree(ast, arg.asInstanceOf[Expression]))
+      helperCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(rewriter.createMoveTarget(arg.asInstanceOf[Expression]))
     }
     helperCall
   }
@@ -136,7 +136,7 @@ class ReplaceRetrieveXPathQueryVisitor(cu: CompilationUnit, rewriter: ASTRewrite
       // currentReceiver is attached without copying, because a node can have only one parent.
       methodCall.setExpression(currentReceiver)
       methodCall.setName(ast.newSimpleName(name))
-      methodCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ASTNode.copySubtree(ast, arg))
+      methodCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(rewriter.createMoveTarget(arg))
       methodCall
     }
   }
@@ -144,16 +144,16 @@ class ReplaceRetrieveXPathQueryVisitor(cu: CompilationUnit, rewriter: ASTRewrite
   private object CreateXpathQueryBuilder {
     def apply(ast: AST, node: MethodInvocation, xpathArg: Expression): CreateXpathQueryBuilder = {
       val createCall = ast.newMethodInvocation()
-      // The original receiver text is kept. A call reached through a static import gets the simple
-      // name Core.
+      // The original receiver text is kept. A call reached through a static import gets the
+      // qualified name of Core, which compiles whether or not the file imports Core.
       Option(node.getExpression) match {
         case Some(expr) =>
           createCall.setExpression(ASTNode.copySubtree(ast, expr).asInstanceOf[Expression])
         case None =>
-          createCall.setExpression(ast.newSimpleName("Core"))
+          createCall.setExpression(ast.newName("com.dravivo.core.Core"))
       }
       createCall.setName(ast.newSimpleName("createXPathQuery"))
-      createCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(ASTNode.copySubtree(ast, xpathArg))
+      createCall.arguments().asInstanceOf[java.util.List[ASTNode]].add(rewriter.createMoveTarget(xpathArg))
       CreateXpathQueryBuilder(ast, node, xpathArg, createCall)
     }
   }
