@@ -81,7 +81,7 @@ case class FilesProcessed(
   private def printAsText(console: Console): Unit = {
     val mode = if (dryRun) "DRY RUN" else "REWRITE"
     console.println(s"[$mode] Target version: $targetStudioProVersion")
-    console.println(s"Applied recipes:")
+    console.println("Applied recipes:")
     recipes.foreach(r => console.println(s"  - ${r.name} (min version: ${r.availableFrom})"))
     console.println()
 
@@ -96,7 +96,7 @@ case class FilesProcessed(
             .mkString(", ")
           console.println(s"${if (dryRun) "Would change" else "Changed"}: ${r.file}")
           console.println(s"  $changeDetails")
-        } else if (r.error.isDefined) then
+        } else if (r.error.isDefined)
           console.println(s"Error processing ${r.file}: ${r.error.get}")
         else console.println(s"Not changed: ${r.file}")
 
