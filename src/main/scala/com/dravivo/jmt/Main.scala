@@ -2,7 +2,7 @@ package com.dravivo.jmt
 
 object Main {
 
-  def main(args: scala.Array[String]): Unit =
+  def main(args: Array[String]): Unit =
     CommandLine.parseCommandLine(args.toList) match {
       case Right(command) =>
         command.execute()
