@@ -110,20 +110,17 @@ class ReplaceRetrieveXPathQueryVisitor(cu: CompilationUnit, rewriter: ASTRewrite
   case class CreateXpathQueryBuilder(ast: AST, node: MethodInvocation, xpathArg: Expression, currentReceiver: Expression) {
     // .setAmount()
     def setAmount(amountArg: Expression): CreateXpathQueryBuilder = {
-      val invocation = singleArgMethodCall("setAmount", amountArg)
-      copy(currentReceiver = invocation)
+      copy(currentReceiver = singleArgMethodCall("setAmount", amountArg))
     }
 
     // .setOffset()
     def setOffset(offsetArg: Expression): CreateXpathQueryBuilder = {
-      val invocation = singleArgMethodCall("setOffset", offsetArg)
-      copy(currentReceiver = invocation)
+      copy(currentReceiver = singleArgMethodCall("setOffset", offsetArg))
     }
 
     // .setDepth()
     def setDepth(depthArg: Expression): CreateXpathQueryBuilder = {
-      val invocation = singleArgMethodCall("setDepth", depthArg)
-      copy(currentReceiver = invocation)
+      copy(currentReceiver = singleArgMethodCall("setDepth", depthArg))
     }
 
     // .execute()
